@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's EntityArgumentType (Minecraft is not served here): the player argument,
+// a name resolved to the online player of that name.
+package net.minecraft;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class class_2186 implements ArgumentType<String> {
+    public static class_2186 method_9305() { return new class_2186(); }
+
+    public static class_3222 method_9315(CommandContext<class_2168> context, String name) throws CommandSyntaxException {
+        String playerName = context.getArgument(name, String.class);
+        for (class_3222 player : context.getSource().method_9211().method_3760().method_14571()) {
+            if (player.method_5820().equals(playerName)) return player;
+        }
+        throw new CommandSyntaxException("No player was found: " + playerName);
+    }
+}
