@@ -49,7 +49,8 @@ public final class ChhConfig {
                     if (loaded != null) CFG = loaded;
                 }
             } else {
-                // A missing file is created from the current (default) values.
+                // A missing file is created from the default values.
+                CFG = new Data();
                 save();
             }
         } catch (Exception e) {
