@@ -252,6 +252,7 @@ class ChhModTest {
         long[] seconds = {3599, 3600, 86399, 86400, 2591999, 2592000};
         StringBuilder csv = new StringBuilder();
         for (int i = 0; i < seconds.length; i++) csv.append(uuid("U" + i)).append(",U").append(i).append(',').append(seconds[i]).append('\n');
+        csv.insert(csv.indexOf("\n") + 1, "not-a-uuid,Bad,5\n");
         write("total/online_time.csv", csv.toString());
         start();
         for (int i = 0; i < seconds.length; i++) run("join U" + i);

@@ -99,15 +99,17 @@ public final class TimeStorage {
         try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8))) {
             String line;
             while ((line = br.readLine()) != null) {
-                // Limit -1 keeps trailing empty fields. Lines with under three fields are skipped,
-                // and the first bad UUID or number stops loading the rest of the file.
+                // Limit -1 keeps trailing empty fields. Lines with under three fields, or with a bad
+                // UUID or number, are skipped, and the rest of the file still loads.
                 String[] parts = line.split(",", -1);
                 if (parts.length >= 3) {
-                    UUID id = UUID.fromString(parts[0].trim());
-                    String name = parts[1].trim();
-                    long sec = Long.parseLong(parts[2].trim());
-                    LAST_NAMES.put(id, name);
-                    TOTALS.put(id, sec);
+                    try {
+                        UUID id = UUID.fromString(parts[0].trim());
+                        String name = parts[1].trim();
+                        long sec = Long.parseLong(parts[2].trim());
+                        LAST_NAMES.put(id, name);
+                        TOTALS.put(id, sec);
+                    } catch (IllegalArgumentException ignored) {}
                 }
             }
         } catch (Exception ignored) {}
