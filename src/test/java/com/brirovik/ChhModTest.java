@@ -295,7 +295,7 @@ class ChhModTest {
     }
 
     @Test
-    void restartKeepsTitlesAndTotalsAndMalformedConfigFallsBack() throws Exception {
+    void restartKeepsTitlesAndTotalsAndMalformedFilesStayOnDisk() throws Exception {
         write("config.json", "{\"requiredOpLevel\": 1}");
         start();
         run("join Rs");
@@ -308,5 +308,9 @@ class ChhModTest {
         assertEquals("<#FFD700(大佬)> Rs 1分\n", run("list"));
         assertEquals("Unknown or incomplete command: chh snapshot-now\n", host.run("chh snapshot-now", 2));
         assertEquals("{broken", read("config.json"));
+        write("chh-mod-titles.json", "{broken");
+        run("join Rz");
+        run("chtitle set Rz 新人");
+        assertEquals("{broken", read("chh-mod-titles.json"));
     }
 }

@@ -67,10 +67,13 @@ public final class TitlesStore {
                 // Any mode other than PALETTE, including a missing one, is read as SINGLE.
                 out.put(e.getKey(), new TitleSpec(title, "PALETTE".equals(mode) ? TitleSpec.Mode.PALETTE : TitleSpec.Mode.SINGLE, colors));
             }
-            // The map is swapped only after every entry parses. A bad cast aborts the load, is
-            // swallowed below, and keeps the previous map.
+            // The map is swapped only after every entry parses. A bad cast aborts the load and
+            // keeps the previous map; the bad file is left on disk, so changes stay in memory.
             titles = out;
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            System.out.println("[chh-mod] titles load failed: " + e);
+            file = null;
+        }
     }
 
     /**
