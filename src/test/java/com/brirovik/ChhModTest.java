@@ -64,10 +64,13 @@ class ChhModTest {
 
     @Test
     void joinAppliesStoredTitleAndDecoratesAtOnce() throws Exception {
-        write("chh-mod-titles.json", "{\"" + uuid("Jo") + "\": {\"title\": \"老兵\", \"mode\": \"SINGLE\", \"colors\": [255]}}");
+        write("chh-mod-titles.json", "{\"" + uuid("Jo") + "\": {\"title\": \"老兵\", \"mode\": \"SINGLE\", \"colors\": [255]}, \""
+                + uuid("Jn") + "\": {\"title\": \"无色\"}, \"" + uuid("Jp") + "\": {\"title\": \"空\", \"mode\": \"PALETTE\", \"colors\": []}}");
         start();
         run("join Jo");
-        assertEquals("<#0000FF(老兵)> Jo 0分\n", run("list"));
+        run("join Jn");
+        run("join Jp");
+        assertEquals("<#0000FF(老兵)> Jo 0分\n<无色> Jn 0分\n<空> Jp 0分\n", run("list"));
     }
 
     @Test
