@@ -88,7 +88,7 @@ public class ChhMod implements ModInitializer {
         });
 
         // 服务器停止：轮转并写快照，再关闭存储
-        ServerLifecycleEvents.SERVER_STOPPING.register((ServerLifecycleEvents.ServerStopping) stopping -> {
+        ServerLifecycleEvents.SERVER_STOPPING.register(stopping -> {
             System.out.println("[chh-mod] SERVER_STOPPING -> flush");
             // Any failure during rotation is printed and swallowed, so storage is still shut down
             // on stop.
