@@ -68,9 +68,9 @@ public class ChhMod implements ModInitializer {
             // Timing starts before the stored title is applied. The name refresh comes last so the
             // decoration shows the title just applied.
             TimeTracker.onJoin(player);
-            com.brirovik.title.TitleManager.applyStoredTitle(server, player);
+            TitleManager.applyStoredTitle(server, player);
             // 加入后立刻用最新称号刷新一次名字装饰
-            com.brirovik.display.NameComposeService.refreshOne(server, player);
+            NameComposeService.refreshOne(server, player);
         });
 
         // 玩家离开：结算本次计时

@@ -73,7 +73,7 @@ public final class TimeCommands {
                     // Each online player is refreshed separately, and failures are ignored one by
                     // one, so a single failure does not skip the rest or the reply.
                     for (class_3222 p : server.method_3760().method_14571()) {
-                        try { com.brirovik.display.NameComposeService.refreshOne(server, p); } catch (Throwable ignored) {}
+                        try { NameComposeService.refreshOne(server, p); } catch (Throwable ignored) {}
                     }
 
                     // Only this reply passes true, so it is also broadcast to other admins.

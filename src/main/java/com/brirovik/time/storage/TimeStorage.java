@@ -222,7 +222,7 @@ private static void packDirExceptCurrent(File dir, String currentBase) {
 }
 
 private static void zipSingleCsv(File csv, File zip) {
-    try (java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+    try (java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
         zos.putNextEntry(new java.util.zip.ZipEntry(csv.getName()));
         java.nio.file.Files.copy(csv.toPath(), zos);
         zos.closeEntry();
