@@ -50,8 +50,7 @@ public final class TimeTracker {
 
     public static void onTick() {
         if (SERVER == null) return;
-        Iterable<class_3222> all = SERVER.method_3760().method_14571();
-        for (class_3222 p : all) {
+        for (class_3222 p : SERVER.method_3760().method_14571()) {
             UUID id = p.method_5667();
 
             int newSlot = p.method_31548().field_7545;
