@@ -17,7 +17,7 @@ public final class NameComposeService {
         class_269 scoreboard = server.method_3845();
         class_268 team = scoreboard.method_1164(player.method_5820());
         if (team == null) {
-            // Team names are cut to 16 characters; the hex hash of the player's name can collide,
+            // Team names are cut to 16 characters; the hex hash of the player's UUID can collide,
             // and a colliding player then joins the existing team.
             String teamName = "cht_d_" + Integer.toHexString(Objects.hash(player.method_5845())).toLowerCase();
             if (teamName.length() > 16) teamName = teamName.substring(0, 16);
