@@ -109,16 +109,16 @@ public final class TitleManager {
     }
 
     private static class_2561 buildBracketedPrefix(TitleSpec spec) {
-        class_2561 body = switch (spec.mode()) {
-            // SINGLE reads only colors[0]; a spec without colors shows the title uncoloured.
-            case SINGLE -> spec.colors().length == 0 ? class_2561.method_43470(spec.title()) : class_2561.method_43470(spec.title()).method_27694(st -> st.method_27703(class_5251.method_27717(spec.colors()[0])));
+        // A spec without colors shows the title uncoloured in either mode.
+        class_2561 body = spec.colors().length == 0 ? class_2561.method_43470(spec.title()) : switch (spec.mode()) {
+            // SINGLE reads only colors[0], so the spec needs at least one color.
+            case SINGLE -> class_2561.method_43470(spec.title()).method_27694(st -> st.method_27703(class_5251.method_27717(spec.colors()[0])));
             case PALETTE -> paletteRun(spec.title(), spec.colors());
         };
         return class_2561.method_43470("<").method_10852(body).method_10852(class_2561.method_43470("> "));
     }
 
     private static class_2561 paletteRun(String s, int[] palette) {
-        if (palette.length == 0) return class_2561.method_43470(s);
         class_5250 out = class_2561.method_43473();
         // Splitting by code point keeps surrogate pairs together, so each emoji or supplementary
         // character gets one color.
